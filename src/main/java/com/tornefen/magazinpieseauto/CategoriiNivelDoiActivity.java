@@ -241,7 +241,12 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 					}
 					sir_lista_submodele = new JSONObject(sir);
 				} else {
-					Toast.makeText(CategoriiNivelDoiActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(CategoriiNivelDoiActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -165,7 +165,12 @@ public class DetaliiPiesaActivity extends ListActivity {
 					}
 					sir_lista_modele = new JSONObject(sir);
 				} else {
-					Toast.makeText(DetaliiPiesaActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(DetaliiPiesaActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -248,7 +253,12 @@ private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JS
 					}
 					sir_lista_modele = new JSONObject(sir);
 				} else {
-					Toast.makeText(DetaliiPiesaActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(DetaliiPiesaActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}catch (MalformedURLException e) {
 				e.printStackTrace();

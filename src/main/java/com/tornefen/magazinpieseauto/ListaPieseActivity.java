@@ -166,7 +166,12 @@ public class ListaPieseActivity extends ListActivity {
                     }
                     sir_lista_submodele = new JSONObject(sir);
                 } else {
-                    Toast.makeText(ListaPieseActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ListaPieseActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             } catch (MalformedURLException e) {

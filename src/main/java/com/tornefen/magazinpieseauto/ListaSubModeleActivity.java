@@ -235,7 +235,12 @@ public class ListaSubModeleActivity extends ListActivity {
                     }
                     sir_lista_submodele = new JSONObject(sir);
                 } else {
-                    Toast.makeText(ListaSubModeleActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ListaSubModeleActivity.this, "Eroare de server! Reincercati!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             } catch (MalformedURLException e) {
