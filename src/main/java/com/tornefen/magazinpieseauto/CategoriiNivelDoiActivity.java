@@ -239,6 +239,7 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 					while((linieJSON=reader.readLine())!=null){
 					sir += linieJSON;
 					}
+					reader.close();
 					sir_lista_submodele = new JSONObject(sir);
 				} else {
 					runOnUiThread(new Runnable() {
@@ -248,6 +249,7 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 						}
 					});
 				}
+				conexiuneSite.disconnect();
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

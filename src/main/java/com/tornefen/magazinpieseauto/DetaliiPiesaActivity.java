@@ -58,7 +58,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 	TextView tv_detalii;
 	TextView tv_test;
 	LinearLayout container_imagini;
-	String string_detalii;
+	SpannableStringBuilder string_detalii;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 		tv_test = (TextView) findViewById(R.id.test);
         tv_detalii = (TextView) findViewById(R.id.textView_detalii_piesa);
 		container_imagini = (LinearLayout) findViewById(R.id.container_imagini);
-		string_detalii = "";
+		string_detalii = new SpannableStringBuilder();
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBarDetaliiPiesa);
 
 		if(existaConexiune()) {
@@ -163,6 +163,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 					while((linieJSON=reader.readLine())!=null){
 					sir += linieJSON;
 					}
+					reader.close();
 					sir_lista_modele = new JSONObject(sir);
 				} else {
 					runOnUiThread(new Runnable() {
@@ -172,6 +173,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 						}
 					});
 				}
+				conexiuneSite.disconnect();
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -212,10 +214,10 @@ public class DetaliiPiesaActivity extends ListActivity {
 					String l_CRITERIA_VALUE_TEXT = Html.fromHtml(obi.getString("CRITERIA_VALUE_TEXT")).toString();
 		
 			SpannableStringBuilder str = new SpannableStringBuilder(l_CRITERIA_DES_TEXT);
-			str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// string_detalii starts as "" in onCreate and only grows, so each call appends to
+			str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			// string_detalii starts empty in onCreate and only grows, so each call appends to
 			// lines already added.
-			string_detalii = string_detalii + str + ": " + l_CRITERIA_VALUE_TEXT  + "\n";
+			string_detalii.append(str).append(": " + l_CRITERIA_VALUE_TEXT  + "\n");
 				}
 				
 				// Any JSON error in the loop skips this setText, so the details view keeps its
@@ -223,6 +225,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 				tv_detalii.setText(string_detalii);
 			} catch (Exception e) {
 				
+				updateDisplayForError();
 			}
 					
 		}
@@ -251,6 +254,7 @@ private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JS
 					while((linieJSON=reader.readLine())!=null){
 					sir += linieJSON;
 					}
+					reader.close();
 					sir_lista_modele = new JSONObject(sir);
 				} else {
 					runOnUiThread(new Runnable() {
@@ -260,6 +264,7 @@ private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JS
 						}
 					});
 				}
+				conexiuneSite.disconnect();
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -335,6 +340,7 @@ private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JS
         // decodeStream returns null for data it cannot decode, and that null is still added as an
         // entry.
         Bitmap bitMap = BitmapFactory.decodeStream(is);
+        is.close();
         bitmaps.add(bitMap);
 		}
 

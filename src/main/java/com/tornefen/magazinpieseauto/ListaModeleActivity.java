@@ -258,6 +258,7 @@ public class ListaModeleActivity extends ListActivity {
 						sir += line;
 						
 					}
+					reader.close();
 
 					// Throws JSONException on malformed text, caught below, leaving the result
 					// null.
@@ -272,6 +273,7 @@ public class ListaModeleActivity extends ListActivity {
 						}
 					});
 				}
+				conexiuneSite.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -371,6 +373,7 @@ public class ListaModeleActivity extends ListActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				updateDisplayForError();
 			}
 
 		}

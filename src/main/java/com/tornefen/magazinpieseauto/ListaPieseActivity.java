@@ -164,6 +164,7 @@ public class ListaPieseActivity extends ListActivity {
                         }
                         sir += linie;
                     }
+                    reader.close();
                     sir_lista_submodele = new JSONObject(sir);
                 } else {
                     runOnUiThread(new Runnable() {
@@ -173,6 +174,7 @@ public class ListaPieseActivity extends ListActivity {
                         }
                     });
                 }
+                conexiuneSite.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

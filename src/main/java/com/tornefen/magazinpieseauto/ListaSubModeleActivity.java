@@ -233,6 +233,7 @@ public class ListaSubModeleActivity extends ListActivity {
                         }
                         sir += linie;
                     }
+                    reader.close();
                     sir_lista_submodele = new JSONObject(sir);
                 } else {
                     runOnUiThread(new Runnable() {
@@ -242,6 +243,7 @@ public class ListaSubModeleActivity extends ListActivity {
                         }
                     });
                 }
+                conexiuneSite.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

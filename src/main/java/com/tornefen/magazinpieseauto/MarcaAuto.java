@@ -28,7 +28,7 @@ public class MarcaAuto {
         return idIconMarca;
     }
 
-    public void setIdIconMarca(String numeIconMarca) {
+    public void setIdIconMarca(int idIconMarca) {
         this.idIconMarca = idIconMarca;
     }
 
