@@ -230,7 +230,7 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 				HttpURLConnection conexiuneSite = (HttpURLConnection) pieseAutoEsentialeURL.openConnection();
 				conexiuneSite.connect();
 		
-				if(conexiuneSite.getResponseCode()==200)
+				if(conexiuneSite.getResponseCode()==HttpURLConnection.HTTP_OK)
 				{
 					BufferedReader reader = new BufferedReader(
 					new InputStreamReader(conexiuneSite.getInputStream()));
@@ -289,7 +289,7 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 				{
 					// Html.fromHtml turns HTML markup and entities in the server text into plain
 					// characters before display.
-					String l_STR_DES_TEXT = Html.fromHtml(matriceJSON.getJSONObject(i).getString("STR_DES_TEXT")).toString();
+					String l_STR_DES_TEXT = Html.fromHtml(matriceJSON.getJSONObject(i).getString(STR_DES_TEXT)).toString();
 					HashMap<String, String> obiHashMap = new HashMap<String, String>();
 					// This key must match the from array below; SimpleAdapter uses it to find the
 					// text for the row's TextView.

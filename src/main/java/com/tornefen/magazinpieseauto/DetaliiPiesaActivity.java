@@ -154,7 +154,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 				HttpURLConnection conexiuneSite = (HttpURLConnection) pieseAutoEsentialeURL.openConnection();
 				conexiuneSite.connect();
 		
-				if(conexiuneSite.getResponseCode()==200)
+				if(conexiuneSite.getResponseCode()==HttpURLConnection.HTTP_OK)
 				{
 					BufferedReader reader = new BufferedReader(
 					new InputStreamReader(conexiuneSite.getInputStream()));
@@ -210,8 +210,8 @@ public class DetaliiPiesaActivity extends ListActivity {
 					
 					JSONObject obi = matriceJSON.getJSONObject(i);
 					
-					String l_CRITERIA_DES_TEXT = Html.fromHtml(obi.getString("CRITERIA_DES_TEXT")).toString();
-					String l_CRITERIA_VALUE_TEXT = Html.fromHtml(obi.getString("CRITERIA_VALUE_TEXT")).toString();
+					String l_CRITERIA_DES_TEXT = Html.fromHtml(obi.getString(CRITERIA_DES_TEXT)).toString();
+					String l_CRITERIA_VALUE_TEXT = Html.fromHtml(obi.getString(CRITERIA_VALUE_TEXT)).toString();
 		
 			SpannableStringBuilder str = new SpannableStringBuilder(l_CRITERIA_DES_TEXT);
 			str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -245,7 +245,7 @@ private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JS
 				HttpURLConnection conexiuneSite = (HttpURLConnection) pieseAutoEsentialeURL.openConnection();
 				conexiuneSite.connect();
 		
-				if(conexiuneSite.getResponseCode()==200)
+				if(conexiuneSite.getResponseCode()==HttpURLConnection.HTTP_OK)
 				{
 					BufferedReader reader = new BufferedReader(
 					new InputStreamReader(conexiuneSite.getInputStream()));
@@ -334,7 +334,7 @@ private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JS
         	for(int i=0; i<matriceJSONImagini.length(); i++) 
 		{
 				JSONObject obi = matriceJSONImagini.getJSONObject(i);
-				String l_PATH = "http://shop.example/" + Html.fromHtml(obi.getString("PATH")).toString();		
+				String l_PATH = "http://shop.example/" + Html.fromHtml(obi.getString(PATH)).toString();		
         URL url = new URL(l_PATH);
         InputStream is = url.openConnection().getInputStream();
         // decodeStream returns null for data it cannot decode, and that null is still added as an

@@ -244,7 +244,7 @@ public class ListaModeleActivity extends ListActivity {
 				conexiuneSite.connect();
 				// Only HTTP 200 is parsed; any other status shows a toast and leaves the result
 				// null.
-				if (conexiuneSite.getResponseCode() == 200) {
+				if (conexiuneSite.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(

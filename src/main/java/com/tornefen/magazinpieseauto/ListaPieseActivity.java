@@ -153,7 +153,7 @@ public class ListaPieseActivity extends ListActivity {
                 HttpURLConnection conexiuneSite = (HttpURLConnection) pieseAutoEsentialeURL.openConnection();
 
                 conexiuneSite.connect();
-                if (conexiuneSite.getResponseCode() == 200) {
+                if (conexiuneSite.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conexiuneSite.getInputStream()));
                     // Lines are joined without separators. This is enough for JSON, where line
                     // breaks are only whitespace.

@@ -224,7 +224,7 @@ public class ListaSubModeleActivity extends ListActivity {
                 HttpURLConnection conexiuneSite = (HttpURLConnection) pieseAutoEsentialeURL.openConnection();
 
                 conexiuneSite.connect();
-                if (conexiuneSite.getResponseCode() == 200) {
+                if (conexiuneSite.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conexiuneSite.getInputStream()));
                     while (1 == 1) {
                         String linie = reader.readLine();
