@@ -68,8 +68,8 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 		// is shown.
 		if(existaConexiune()) {
 				mProgressBar.setVisibility(View.VISIBLE);
-		MyAsyncTackSubCategoriiNivelDoi getListaSubModele = new MyAsyncTackSubCategoriiNivelDoi();
-		getListaSubModele.execute();
+		MyAsyncTackSubCategoriiNivelDoi getListaCategoriiNivelDoi = new MyAsyncTackSubCategoriiNivelDoi();
+		getListaCategoriiNivelDoi.execute();
 		} else {
 		Toast.makeText(this, "Nu aveti conexiune la internet", Toast.LENGTH_SHORT).show();
 		}	
@@ -220,7 +220,7 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 	 */
 	private class MyAsyncTackSubCategoriiNivelDoi extends AsyncTask <Object, Void, JSONObject> {
 		
-		JSONObject sir_lista_submodele;
+		JSONObject sir_lista_categorii_nivel_doi;
 		String sir="";
 		@Override
 		protected JSONObject doInBackground(Object... params) {
@@ -240,7 +240,7 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 					sir += linieJSON;
 					}
 					reader.close();
-					sir_lista_submodele = new JSONObject(sir);
+					sir_lista_categorii_nivel_doi = new JSONObject(sir);
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -259,13 +259,13 @@ public class CategoriiNivelDoiActivity extends ListActivity {
 				e.printStackTrace();
 			}
 			
-			return sir_lista_submodele;
+			return sir_lista_categorii_nivel_doi;
 			
 		}
 		@Override
-		protected void onPostExecute(JSONObject sir_lista_submodele) {
-			super.onPostExecute(sir_lista_submodele);
-			mCategoriiNivelDoi = sir_lista_submodele;
+		protected void onPostExecute(JSONObject sir_lista_categorii_nivel_doi) {
+			super.onPostExecute(sir_lista_categorii_nivel_doi);
+			mCategoriiNivelDoi = sir_lista_categorii_nivel_doi;
 			updateListaCategoriiNivelDoi();
 		}
 	} //end clasa AsyncTackl

@@ -78,10 +78,10 @@ public class DetaliiPiesaActivity extends ListActivity {
 				mProgressBar.setVisibility(View.VISIBLE);
 		// Both requests are started only when a network is connected. Each result is stored in its
 		// own field, so neither depends on the other having finished.
-		MyAsynkTaskDetaliiPiesa getListaPiese = new MyAsynkTaskDetaliiPiesa ();
-		getListaPiese.execute();
-		MyAsynkTaskDetaliiPiesaImagini getListaPieseImagini = new MyAsynkTaskDetaliiPiesaImagini ();
-			getListaPieseImagini.execute();
+		MyAsynkTaskDetaliiPiesa getDetaliiPiesa = new MyAsynkTaskDetaliiPiesa ();
+		getDetaliiPiesa.execute();
+		MyAsynkTaskDetaliiPiesaImagini getDetaliiPiesaImagini = new MyAsynkTaskDetaliiPiesaImagini ();
+			getDetaliiPiesaImagini.execute();
 		} else {
 
 		Toast.makeText(this, "Nu aveti conexiune la internet", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 	}
 	private class MyAsynkTaskDetaliiPiesa extends AsyncTask <Object, Void, JSONObject> {
 		
-		JSONObject sir_lista_modele;
+		JSONObject sir_detalii_piesa;
 		String sir="";
 		@Override
 		protected JSONObject doInBackground(Object... arg0) {
@@ -164,7 +164,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 					sir += linieJSON;
 					}
 					reader.close();
-					sir_lista_modele = new JSONObject(sir);
+					sir_detalii_piesa = new JSONObject(sir);
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -183,14 +183,14 @@ public class DetaliiPiesaActivity extends ListActivity {
 				e.printStackTrace();
 			}
 			
-			return sir_lista_modele;
+			return sir_detalii_piesa;
 			
 		}
 		@Override
-		protected void onPostExecute(JSONObject sir_lista_modele) {
-			super.onPostExecute(sir_lista_modele);
+		protected void onPostExecute(JSONObject sir_detalii_piesa) {
+			super.onPostExecute(sir_detalii_piesa);
 			
-			mDetaliiPiesa = sir_lista_modele;
+			mDetaliiPiesa = sir_detalii_piesa;
 			updateDetaliiPiesa();
 		}
 	} //end clasa AsyncTackl
@@ -235,7 +235,7 @@ public class DetaliiPiesaActivity extends ListActivity {
 
 private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JSONObject> {
 		
-		JSONObject sir_lista_modele;
+		JSONObject sir_imagini_piesa;
 		String sir="";
 		@Override
 		protected JSONObject doInBackground(Object... arg0) {
@@ -255,7 +255,7 @@ private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JS
 					sir += linieJSON;
 					}
 					reader.close();
-					sir_lista_modele = new JSONObject(sir);
+					sir_imagini_piesa = new JSONObject(sir);
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -274,14 +274,14 @@ private class MyAsynkTaskDetaliiPiesaImagini extends AsyncTask <Object, Void, JS
 				e.printStackTrace();
 			}
 			
-			return sir_lista_modele;
+			return sir_imagini_piesa;
 			
 		}
 		@Override
-		protected void onPostExecute(JSONObject sir_lista_modele) {
-			super.onPostExecute(sir_lista_modele);
+		protected void onPostExecute(JSONObject sir_imagini_piesa) {
+			super.onPostExecute(sir_imagini_piesa);
 			
-			mDetaliiPiesaImagini = sir_lista_modele;
+			mDetaliiPiesaImagini = sir_imagini_piesa;
 			updateDetaliiPiesaImagini();
 			// The image download starts only after the image list has been parsed, because
 			// LoadImageFromURL reads matriceJSONImagini. It is started even when parsing failed;

@@ -318,7 +318,7 @@ public class ListaModeleActivity extends ListActivity {
 			try {
 
 				JSONArray matriceJSON = mMarca.getJSONArray("modele");
-				ArrayList<HashMap<String, String>> listaMarcicuPropritati = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> listaModelecuPropritati = new ArrayList<HashMap<String, String>>();
 
 				// Sized to the model count but never filled.
 				mListaModele = new String[matriceJSON.length()];
@@ -357,7 +357,7 @@ public class ListaModeleActivity extends ListActivity {
 								+ l_MOD_PCON_END.substring(0, 4)));
 					}
 
-					listaMarcicuPropritati.add(obiHashMap);
+					listaModelecuPropritati.add(obiHashMap);
 					
 				}
 
@@ -366,7 +366,7 @@ public class ListaModeleActivity extends ListActivity {
 				String[] from = { KEY_MOD_CDS_TEXT, KEY_MOD_PCON_START, KEY_MOD_PCON_END };
 
 				SimpleAdapter adapter = new SimpleAdapter(ListaModeleActivity.this,
-						listaMarcicuPropritati, R.layout.layout_rand_modele, from,
+						listaModelecuPropritati, R.layout.layout_rand_modele, from,
 						new int[] { R.id.textView, R.id.textView2, R.id.textView3 });
 
 				setListAdapter(adapter);

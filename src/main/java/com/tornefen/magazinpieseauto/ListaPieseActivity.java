@@ -143,7 +143,7 @@ public class ListaPieseActivity extends ListActivity {
      */
     private class MyAsyncTackListaPiese extends AsyncTask<Object, Void, JSONObject> {
         String sir = "";
-        JSONObject sir_lista_submodele;
+        JSONObject sir_lista_piese;
 
         @Override
         protected JSONObject doInBackground(Object... params) {
@@ -157,7 +157,7 @@ public class ListaPieseActivity extends ListActivity {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conexiuneSite.getInputStream()));
                     // Lines are joined without separators. This is enough for JSON, where line
                     // breaks are only whitespace.
-                    while (1 == 1) {
+                    while (true) {
                         String linie = reader.readLine();
                         if (linie == null) {
                             break;
@@ -165,7 +165,7 @@ public class ListaPieseActivity extends ListActivity {
                         sir += linie;
                     }
                     reader.close();
-                    sir_lista_submodele = new JSONObject(sir);
+                    sir_lista_piese = new JSONObject(sir);
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -184,13 +184,13 @@ public class ListaPieseActivity extends ListActivity {
                 e.printStackTrace();
             }
 
-            return sir_lista_submodele;
+            return sir_lista_piese;
         }
 
         @Override
-        protected void onPostExecute(JSONObject sir_lista_submodele) {
-            super.onPostExecute(sir_lista_submodele);
-            mPiese = sir_lista_submodele;
+        protected void onPostExecute(JSONObject sir_lista_piese) {
+            super.onPostExecute(sir_lista_piese);
+            mPiese = sir_lista_piese;
             updateListaPiese();
         }
     }

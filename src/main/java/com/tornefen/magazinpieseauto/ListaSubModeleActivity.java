@@ -226,7 +226,7 @@ public class ListaSubModeleActivity extends ListActivity {
                 conexiuneSite.connect();
                 if (conexiuneSite.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conexiuneSite.getInputStream()));
-                    while (1 == 1) {
+                    while (true) {
                         String linie = reader.readLine();
                         if (linie == null) {
                             break;
@@ -273,7 +273,7 @@ public class ListaSubModeleActivity extends ListActivity {
             try {
                 JSONArray matriceJSON = mSubmodel.getJSONArray("submodele");
 
-                ArrayList<HashMap<String, String>> listaModelecuPropritati = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String, String>> listaSubModelecuPropritati = new ArrayList<HashMap<String, String>>();
 
                 mListaSubModele = new String[matriceJSON.length()];
 
@@ -352,7 +352,7 @@ public class ListaSubModeleActivity extends ListActivity {
                     obiHashMap.put(TYP_FUEL_DES_TEXT, l_TYP_FUEL_DES_TEXT);
                     obiHashMap.put(TYP_BODY_DES_TEXT, l_TYP_BODY_DES_TEXT);
 
-                    listaModelecuPropritati.add(obiHashMap);
+                    listaSubModelecuPropritati.add(obiHashMap);
 
                 }
 
@@ -363,7 +363,7 @@ public class ListaSubModeleActivity extends ListActivity {
                         TYP_CYLINDERS, ENG_CODE, TYP_FUEL_DES_TEXT,
                         TYP_BODY_DES_TEXT
                 };
-                SimpleAdapter adapter = new SimpleAdapter(this, listaModelecuPropritati, R.layout.layout_rand_submodel,
+                SimpleAdapter adapter = new SimpleAdapter(this, listaSubModelecuPropritati, R.layout.layout_rand_submodel,
                         from, new int[]{R.id.textView4, R.id.textView5,
                         R.id.textView6, R.id.textView7, R.id.textView8,
                         R.id.textView9, R.id.textView10, R.id.textView11, R.id.textView12
